@@ -1,0 +1,109 @@
+package com.alpha.teamworks.simple_fb_downloader;
+
+import android.os.Message;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.ConsoleMessage;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.RelativeLayout;
+
+/**
+ * Hosts fullscreen custom views (such as HTML5 video) by swapping the activity's content view
+ * between the normal container and a black fullscreen frame.
+ */
+public class MyWebChromeClient extends WebChromeClient {
+
+    MainActivity activity;
+    private RelativeLayout Container;
+    private FrameLayout CustomViewContainer;
+    private CustomViewCallback CustomViewCallback;
+    private View CustomView;
+    FrameLayout.LayoutParams FullscreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+
+    public MyWebChromeClient(MainActivity mainActivity, RelativeLayout mContentView) {
+        activity = mainActivity;
+        Container = mContentView;
+
+    }
+
+    @Override
+    public boolean onConsoleMessage(ConsoleMessage cm) {
+        // Returning true marks every console message as handled, so none reach the default
+        // handling.
+        return true;
+    }
+
+
+    /**
+     * Only one custom view is held at a time. A second request is ended at once through its own
+     * callback so the page is not left waiting.
+     */
+    public void onShowCustomView(View view, CustomViewCallback callback) {
+        // if a view already exists then immediately terminate the new one
+        if (CustomView != null) {
+            callback.onCustomViewHidden();
+            return;
+        }
+        Container.setVisibility(View.GONE);
+        CustomViewContainer = new FrameLayout(activity);
+        CustomViewContainer.setLayoutParams(FullscreenParams);
+        CustomViewContainer.setBackgroundResource(android.R.color.black);
+        view.setLayoutParams(FullscreenParams);
+        CustomViewContainer.addView(view);
+        CustomView = view;
+        CustomViewCallback = callback;
+        CustomViewContainer.setVisibility(View.VISIBLE);
+        activity.setContentView(CustomViewContainer);
+    }
+
+    @Override
+    public void onProgressChanged(WebView view, int progress) {
+
+        activity.progressBar.setProgress(progress);
+
+        // The bar is hidden at 100 and nothing here makes it visible again.
+        if (progress == 100) {
+            activity.progressBar.setVisibility(View.GONE);
+        }
+
+    }
+
+    /**
+     * Each new window gets a fresh WebView handed back through the transport message. Returning
+     * true tells WebView the window was created.
+     */
+    public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
+        WebView newWebView = new WebView(activity);
+
+
+        ((WebView.WebViewTransport) resultMsg.obj).setWebView(newWebView);
+        resultMsg.sendToTarget();
+
+
+        return true;
+    }
+
+    @Override
+    public void onHideCustomView() {
+        if (CustomView == null)
+            return;
+        // Hide the custom view.
+        CustomView.setVisibility(View.GONE);
+        // Remove the custom view from its container.
+        CustomViewContainer.removeView(CustomView);
+        CustomView = null;
+        CustomViewContainer.setVisibility(View.GONE);
+        // Tells WebView the custom view is gone, as is done for a rejected second show request.
+        CustomViewCallback.onCustomViewHidden();
+        // Show the content view.
+        Container.setVisibility(View.VISIBLE);
+        // The normal container goes back as the content view only after the fullscreen frame has
+        // been emptied.
+        activity.setContentView(Container);
+
+    }
+
+
+}
