@@ -1,0 +1,17 @@
+// Stand-in for the ad service's banner view: an empty grey box in the layout where a banner goes.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class AdView extends View {
+    public AdView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setBackgroundColor(Color.LTGRAY);
+    }
+
+    public void loadAd(AdRequest adRequest) {
+    }
+}
