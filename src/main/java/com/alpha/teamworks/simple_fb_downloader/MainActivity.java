@@ -611,7 +611,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     public void goBack(View view) {
         if (shouldShowInterstitial() && interstitialAd.isLoaded()) {
-            currentItem = 1;
+            currentItem = 0;
             interstitialAd.show();
         } else viewPager.setCurrentItem(0);
 

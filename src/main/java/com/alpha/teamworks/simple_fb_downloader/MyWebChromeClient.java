@@ -63,9 +63,11 @@ public class MyWebChromeClient extends WebChromeClient {
 
         activity.progressBar.setProgress(progress);
 
-        // The bar is hidden at 100 and nothing here makes it visible again.
+        // The bar is hidden at 100 and shown again while a later page loads.
         if (progress == 100) {
             activity.progressBar.setVisibility(View.GONE);
+        } else {
+            activity.progressBar.setVisibility(View.VISIBLE);
         }
 
     }

@@ -82,19 +82,18 @@ public class DownloadListAdapter extends ArrayAdapter {
         final DownloadStructure structure = downloads.get(position);
 
         final String name = structure.fileName;
-        final String baseName = name.substring(0, name.lastIndexOf('.') - 1);
+        final String baseName = name.substring(0, name.lastIndexOf('.'));
         // The extension is the text after the last '.', so "clip.mp4" gives "mp4". A name without
         // '.' gives the whole name.
         final String extension = name.substring(name.lastIndexOf('.') + 1, name.length());
 
         holder.mimeTypeView.setText(extension);
 
-        // Falls back to the "unknown" string when fileSize is not a whole number. A null fileSize
-        // throws from trim() instead, and that is not caught.
+        // Falls back to the "unknown" string when fileSize is missing or not a whole number.
         String size = activity.getString(R.string.unknown);
         try {
             size = humanReadableByteCount(Long.parseLong(structure.fileSize.trim()), false);
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
 
         }
 
@@ -237,10 +236,9 @@ public class DownloadListAdapter extends ArrayAdapter {
         // Files go to "Facebook Video" under the public Movies directory.
         final File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES) + "/" + "Facebook Video");
 
-        // mkdir creates only the last level, so the Movies directory must already exist for this
-        // to succeed.
+        // mkdirs also creates the Movies directory when it does not exist yet.
         if (!file.exists()) {
-            if (file.mkdir()) {
+            if (file.mkdirs()) {
                 file.setWritable(true);
             }
         }
@@ -436,9 +434,6 @@ public class DownloadListAdapter extends ArrayAdapter {
                         });
                     } catch (CursorIndexOutOfBoundsException e1) {
                         e1.printStackTrace();
-                        // Clears the polling thread's interrupt status, so the loop goes on after
-                        // a cursor error.
-                        Thread.interrupted();
                     }
                     cursor.close();
 

@@ -17,7 +17,8 @@ import java.util.Map;
 
 /**
  * The app's own download manager for devices below API 16. Each download runs on its own thread
- * and writes straight to its public directory. Columns and status codes match the platform's.
+ * and writes straight into its public directory, which the caller creates. Columns and status
+ * codes match the platform's.
  */
 public class DownloadManager {
     public static final String COLUMN_STATUS = "status";
@@ -89,7 +90,6 @@ public class DownloadManager {
                 URLConnection connection = new URL(uri.toString()).openConnection();
                 total = connection.getContentLength();
                 status = STATUS_RUNNING;
-                file.getParentFile().mkdirs();
                 try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(file)) {
                     byte[] buffer = new byte[8192];
                     int read;

@@ -1,0 +1,76 @@
+package com.alpha.teamworks.simple_fb_downloader;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebViewClient;
+
+import com.alpha.teamworks.simple_fb_downloader.download.DownloadStructure;
+import com.alpha.teamworks.simple_fb_downloader.download.JavaScriptInterface;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SpottingTest extends AppTest {
+
+    @Test
+    public void loadedMediaAndFilesAreSpottedOnceNewestFirstWithANoticeThatHides() throws Exception {
+        start();
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        client.onPageStarted(activity.webView, url("/page"), null);
+        assertEquals(activity.getString(R.string.waite_while_loading), ShadowToast.getTextOfLatestToast());
+
+        client.onLoadResource(activity.webView, url("/v/clip.mp4"));
+        waitFor(() -> activity.downloads.size() == 1);
+        assertEntry(0, "clip.mp4", "1536", true);
+        View notice = activity.findViewById(R.id.downloadText);
+        assertEquals(View.VISIBLE, notice.getVisibility());
+        assertEquals(activity.getString(R.string.you_can_download_video), ShadowToast.getTextOfLatestToast());
+
+        client.onLoadResource(activity.webView, url("/docs/report.pdf"));
+        waitFor(() -> activity.downloads.size() == 2);
+        assertEntry(0, "report.pdf", "1536", false);
+        assertEquals(activity.getString(R.string.File_Ready_For_Download), ShadowToast.getTextOfLatestToast());
+
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(url("/nolength/notes.txt"), "", "", "text/plain", -1);
+        waitFor(() -> activity.downloads.size() == 3);
+        assertEntry(0, "notes.txt", null, false);
+        assertEntry(2, "clip.mp4", "1536", true);
+
+        client.onLoadResource(activity.webView, url("/v/clip.mp4"));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, activity.downloads.size());
+        waitFor(() -> notice.getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void feedTrackingSendsThePageHtmlWhoseAbsoluteVideoSourcesAreSpotted() throws Exception {
+        start();
+        shadowOf(activity.webView).getWebViewClient().onLoadResource(activity.webView, "https://m.facebook.com/feedtracking?a=1");
+        assertEquals("javascript:HTMLOUT.processHTML(document.documentElement.outerHTML , true);", shadowOf(activity.webView).getLastLoadedUrl());
+
+        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HTMLOUT");
+        bridge.processHTML("<html><body><video src='/relative/skip.mp4'></video><img src='" + url("/pic.mp4")
+                + "'><video src='" + url("/feed/movie.mp4") + "'></video></body></html>", true);
+        waitFor(() -> activity.downloads.size() == 1);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, activity.downloads.size());
+        assertEntry(0, "movie.mp4", "1536", true);
+    }
+
+    private void assertEntry(int position, String name, String size, boolean media) {
+        DownloadStructure entry = activity.downloads.get(position);
+        assertEquals(name, entry.getFileName());
+        if (size == null) assertNull(entry.getFileSize()); else assertEquals(size, entry.getFileSize());
+        assertEquals(media, entry.isMedia());
+        assertFalse(entry.getUrl().isEmpty());
+        assertTrue(entry.getUrl().endsWith(name));
+    }
+}
