@@ -63,10 +63,14 @@ public abstract class AppTest {
         boolean done = condition.call();
         for (int i = 0; i < 500 && !done; i++) {
             Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             done = condition.call();
         }
         assertTrue(done);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether the activity was started since the last call; other started intents are passed over. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 
@@ -44,7 +43,7 @@ public class SpottingTest extends AppTest {
 
         client.onLoadResource(activity.webView, url("/v/clip.mp4"));
         Thread.sleep(500);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(3, activity.downloads.size());
         waitFor(() -> notice.getVisibility() == View.INVISIBLE);
     }
@@ -60,7 +59,7 @@ public class SpottingTest extends AppTest {
                 + "'><video src='" + url("/feed/movie.mp4") + "'></video></body></html>", true);
         waitFor(() -> activity.downloads.size() == 1);
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, activity.downloads.size());
         assertEntry(0, "movie.mp4", "1536", true);
     }
