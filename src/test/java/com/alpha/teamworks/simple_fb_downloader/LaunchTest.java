@@ -20,6 +20,7 @@ public class LaunchTest extends AppTest {
         assertSame(activity.webViewPlaceholder, activity.webView.getParent());
         assertEquals("https://www.facebook.com/?sk=nf", shadowOf(activity.webView).getLastLoadedUrl());
         assertSame(activity.topLayout, activity.floatingActionMenu.getParent());
+        assertTrue(activity.interstitialAd.isLoaded());
         waitFor(() -> started(IntroActivity.class));
 
         start();
