@@ -25,19 +25,19 @@ public class SpottingTest extends AppTest {
         assertEquals(activity.getString(R.string.waite_while_loading), ShadowToast.getTextOfLatestToast());
 
         client.onLoadResource(activity.webView, url("/v/clip.mp4"));
-        waitFor(() -> activity.downloads.size() == 1);
+        waitForNewest(1, "clip.mp4");
         assertEntry(0, "clip.mp4", "1536", true);
         View notice = activity.findViewById(R.id.downloadText);
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals(activity.getString(R.string.you_can_download_video), ShadowToast.getTextOfLatestToast());
 
         client.onLoadResource(activity.webView, url("/docs/report.pdf"));
-        waitFor(() -> activity.downloads.size() == 2);
+        waitForNewest(2, "report.pdf");
         assertEntry(0, "report.pdf", "1536", false);
         assertEquals(activity.getString(R.string.File_Ready_For_Download), ShadowToast.getTextOfLatestToast());
 
         shadowOf(activity.webView).getDownloadListener().onDownloadStart(url("/nolength/notes.txt"), "", "", "text/plain", -1);
-        waitFor(() -> activity.downloads.size() == 3);
+        waitForNewest(3, "notes.txt");
         assertEntry(0, "notes.txt", null, false);
         assertEntry(2, "clip.mp4", "1536", true);
 
@@ -57,11 +57,17 @@ public class SpottingTest extends AppTest {
         JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HTMLOUT");
         bridge.processHTML("<html><body><video src='/relative/skip.mp4'></video><img src='" + url("/pic.mp4")
                 + "'><video src='" + url("/feed/movie.mp4") + "'></video></body></html>", true);
-        waitFor(() -> activity.downloads.size() == 1);
+        waitForNewest(1, "movie.mp4");
         Thread.sleep(300);
         idle();
         assertEquals(1, activity.downloads.size());
         assertEntry(0, "movie.mp4", "1536", true);
+    }
+
+    /** doInBackground adds at the end; onPostExecute shows the notice and puts the newest first. */
+    private void waitForNewest(int size, String name) throws Exception {
+        waitFor(() -> activity.downloads.size() == size && activity.downloads.get(0).getFileName().equals(name)
+                && activity.findViewById(R.id.downloadText).getVisibility() == View.VISIBLE);
     }
 
     private void assertEntry(int position, String name, String size, boolean media) {
