@@ -6,6 +6,7 @@ import com.alpha.teamworks.simple_fb_downloader.download.DownloadStructure;
 import com.alpha.teamworks.simple_fb_downloader.download.FileType;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -76,6 +77,8 @@ public class AutoDownloadDetector extends AsyncTask<String, Boolean, ArrayList> 
             URLConnection connection= downloadUrl.openConnection();
             connection.connect();
             fileLength= connection.getHeaderField("content-length");
+            // Only the header is needed, so the connection is released right away.
+            if (connection instanceof HttpURLConnection) ((HttpURLConnection) connection).disconnect();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -84,7 +87,8 @@ public class AutoDownloadDetector extends AsyncTask<String, Boolean, ArrayList> 
 
     /**
      * Keeps only the last path segment, split on / or \. For example, "/v/clip.part.mp4" gives
-     * "clip.part.mp4". Returns "" for a malformed URL or a segment without a dot.
+     * "clip.part.mp4". Returns "" for a malformed URL, a path without segments or a segment without
+     * a dot.
      */
     String getFileNameFromUrl(String url){
 
@@ -99,7 +103,8 @@ public class AutoDownloadDetector extends AsyncTask<String, Boolean, ArrayList> 
         }
         String filePath = fromUrl.getPath();
         String[] paths=filePath.split("[\\\\/]");
-        if (paths!=null)
+        // A path of only slashes, such as "/", splits into no segments.
+        if (paths!=null && paths.length>0)
         {
             String[] relativePaths=paths[paths.length-1].split("\\.");
             if (relativePaths!=null && relativePaths.length>1)

@@ -238,7 +238,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         webSettings.setSaveFormData(true);
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         webSettings.setAllowContentAccess(true);
-        webSettings.setAllowFileAccess(true);
+        webSettings.setAllowFileAccess(false);
         webSettings.setAppCacheEnabled(true);
         webSettings.setSupportZoom(true);
         webSettings.setBuiltInZoomControls(true);
@@ -277,6 +277,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
                 pageFinished = false;
+                pageHost = Uri.parse(url).getHost();
                 Toast.makeText(MainActivity.this, R.string.waite_while_loading, Toast.LENGTH_LONG).show();
 
             }
@@ -351,10 +352,13 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
 
     public int currentItem = 0;
     public boolean pageFinished = false;
+    // Host of the page now shown. The script bridge reads the site's own pages only.
+    public volatile String pageHost;
 
     public void loadNewsFeed(View view) {
         if (shouldShowInterstitial() && interstitialAd.isLoaded()) {
             currentItem = 0;
+            webView.loadUrl("https://www.facebook.com/?sk=nf");
             interstitialAd.show();
         } else {
             webView.postDelayed(new Runnable() {
@@ -460,6 +464,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     //endregion
 
     public void requestUserPermissionForVideoDownload() {
+        // The permission request itself pauses and resumes the activity. A dialog still shown
+        // stays the one that the result hides.
+        if (permissionDialog != null && permissionDialog.isShowing()) return;
         permissionDialog= new AlertDialog.Builder(this).create();
         permissionDialog.setTitle(getString(R.string.permission_not_granted));
         permissionDialog.setMessage(getString(R.string.we_need_permission));

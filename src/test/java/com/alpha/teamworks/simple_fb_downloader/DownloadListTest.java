@@ -106,6 +106,7 @@ public class DownloadListTest extends AppTest {
         assertEquals("pdf", text(row(1), R.id.mimiType));
         assertEquals("unknown", text(row(1), R.id.size));
         assertEquals(View.GONE, row(1).findViewById(R.id.playButton).getVisibility());
+        assertEquals(View.VISIBLE, list.getAdapter().getView(0, row(1), list).findViewById(R.id.playButton).getVisibility());
         assertEquals("unknown", text(row(2), R.id.size));
 
         View report = row(1);

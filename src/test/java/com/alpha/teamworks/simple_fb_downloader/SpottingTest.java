@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.webkit.WebViewClient;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.alpha.teamworks.simple_fb_downloader.download.DownloadStructure;
 import com.alpha.teamworks.simple_fb_downloader.download.JavaScriptInterface;
@@ -41,20 +43,35 @@ public class SpottingTest extends AppTest {
         assertEntry(0, "notes.txt", null, false);
         assertEntry(2, "clip.mp4", "1536", true);
 
+        shadowOf(activity.webView).getDownloadListener().onDownloadStart(url("/"), "", "", "text/html", -1);
+        waitForNewest(4, "");
+        activity.onPageScrollStateChanged(0);
+        ListView list = (ListView) activity.findViewById(R.id.downloadlistView);
+        assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mimiType)).getText().toString());
+
         client.onLoadResource(activity.webView, url("/v/clip.mp4"));
         Thread.sleep(500);
         idle();
-        assertEquals(3, activity.downloads.size());
+        assertEquals(4, activity.downloads.size());
         waitFor(() -> notice.getVisibility() == View.INVISIBLE);
     }
 
     @Test
     public void feedTrackingSendsThePageHtmlWhoseAbsoluteVideoSourcesAreSpotted() throws Exception {
         start();
-        shadowOf(activity.webView).getWebViewClient().onLoadResource(activity.webView, "https://m.facebook.com/feedtracking?a=1");
+        assertFalse(activity.webView.getSettings().getAllowFileAccess());
+        WebViewClient client = shadowOf(activity.webView).getWebViewClient();
+        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HTMLOUT");
+        client.onPageStarted(activity.webView, url("/page"), null);
+        bridge.processHTML("<html><body><video src='" + url("/other/movie.mp4") + "'></video></body></html>", true);
+        Thread.sleep(300);
+        idle();
+        assertTrue(activity.downloads.isEmpty());
+
+        client.onPageStarted(activity.webView, "https://m.facebook.com/", null);
+        client.onLoadResource(activity.webView, "https://m.facebook.com/feedtracking?a=1");
         assertEquals("javascript:HTMLOUT.processHTML(document.documentElement.outerHTML , true);", shadowOf(activity.webView).getLastLoadedUrl());
 
-        JavaScriptInterface bridge = (JavaScriptInterface) shadowOf(activity.webView).getJavascriptInterface("HTMLOUT");
         bridge.processHTML("<html><body><video src='/relative/skip.mp4'></video><img src='" + url("/pic.mp4")
                 + "'><video src='" + url("/feed/movie.mp4") + "'></video></body></html>", true);
         waitForNewest(1, "movie.mp4");

@@ -82,9 +82,9 @@ public class DownloadListAdapter extends ArrayAdapter {
         final DownloadStructure structure = downloads.get(position);
 
         final String name = structure.fileName;
-        final String baseName = name.substring(0, name.lastIndexOf('.'));
+        final String baseName = name.substring(0, Math.max(0, name.lastIndexOf('.')));
         // The extension is the text after the last '.', so "clip.mp4" gives "mp4". A name without
-        // '.' gives the whole name.
+        // '.' gives the whole name, and an empty base name.
         final String extension = name.substring(name.lastIndexOf('.') + 1, name.length());
 
         holder.mimeTypeView.setText(extension);
@@ -143,6 +143,8 @@ public class DownloadListAdapter extends ArrayAdapter {
 
         );
         if (structure.isMedia()) {
+            // A recycled row may come from a file entry, whose play button was hidden.
+            holder.playButton.setVisibility(View.VISIBLE);
             holder.playButton.setOnClickListener(new View.OnClickListener() {
 
                                                      @Override

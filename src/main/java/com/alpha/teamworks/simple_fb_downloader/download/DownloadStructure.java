@@ -98,4 +98,10 @@ public class DownloadStructure implements Parcelable {
         DownloadStructure downloadStructure = (DownloadStructure) o;
         return getUrl().equals(downloadStructure.getUrl());
     }
+
+    /** Follows equals: the URL's hash. */
+    @Override
+    public int hashCode() {
+        return getUrl().hashCode();
+    }
 }

@@ -29,6 +29,9 @@ public class JavaScriptInterface {
      */
     @JavascriptInterface
     public void processHTML(String html, boolean autoDetect) {
+        // Scripts of any loaded page can call the bridge, so pages of other sites are ignored.
+        String host = activity.pageHost;
+        if (host == null || !(host.equals("facebook.com") || host.endsWith(".facebook.com"))) return;
 
         List<String> list = new ArrayList<String>();
         Document document = Jsoup.parse(html);
