@@ -16,15 +16,15 @@ import android.widget.RelativeLayout;
 public class MyWebChromeClient extends WebChromeClient {
 
     MainActivity activity;
-    private RelativeLayout Container;
-    private FrameLayout CustomViewContainer;
-    private CustomViewCallback CustomViewCallback;
-    private View CustomView;
-    FrameLayout.LayoutParams FullscreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+    private RelativeLayout container;
+    private FrameLayout customViewContainer;
+    private CustomViewCallback customViewCallback;
+    private View customView;
+    FrameLayout.LayoutParams fullscreenParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
-    public MyWebChromeClient(MainActivity mainActivity, RelativeLayout mContentView) {
+    public MyWebChromeClient(MainActivity mainActivity, RelativeLayout contentView) {
         activity = mainActivity;
-        Container = mContentView;
+        container = contentView;
 
     }
 
@@ -42,20 +42,20 @@ public class MyWebChromeClient extends WebChromeClient {
      */
     public void onShowCustomView(View view, CustomViewCallback callback) {
         // if a view already exists then immediately terminate the new one
-        if (CustomView != null) {
+        if (customView != null) {
             callback.onCustomViewHidden();
             return;
         }
-        Container.setVisibility(View.GONE);
-        CustomViewContainer = new FrameLayout(activity);
-        CustomViewContainer.setLayoutParams(FullscreenParams);
-        CustomViewContainer.setBackgroundResource(android.R.color.black);
-        view.setLayoutParams(FullscreenParams);
-        CustomViewContainer.addView(view);
-        CustomView = view;
-        CustomViewCallback = callback;
-        CustomViewContainer.setVisibility(View.VISIBLE);
-        activity.setContentView(CustomViewContainer);
+        container.setVisibility(View.GONE);
+        customViewContainer = new FrameLayout(activity);
+        customViewContainer.setLayoutParams(fullscreenParams);
+        customViewContainer.setBackgroundResource(android.R.color.black);
+        view.setLayoutParams(fullscreenParams);
+        customViewContainer.addView(view);
+        customView = view;
+        customViewCallback = callback;
+        customViewContainer.setVisibility(View.VISIBLE);
+        activity.setContentView(customViewContainer);
     }
 
     @Override
@@ -89,21 +89,21 @@ public class MyWebChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (CustomView == null)
+        if (customView == null)
             return;
         // Hide the custom view.
-        CustomView.setVisibility(View.GONE);
+        customView.setVisibility(View.GONE);
         // Remove the custom view from its container.
-        CustomViewContainer.removeView(CustomView);
-        CustomView = null;
-        CustomViewContainer.setVisibility(View.GONE);
+        customViewContainer.removeView(customView);
+        customView = null;
+        customViewContainer.setVisibility(View.GONE);
         // Tells WebView the custom view is gone, as is done for a rejected second show request.
-        CustomViewCallback.onCustomViewHidden();
+        customViewCallback.onCustomViewHidden();
         // Show the content view.
-        Container.setVisibility(View.VISIBLE);
+        container.setVisibility(View.VISIBLE);
         // The normal container goes back as the content view only after the fullscreen frame has
         // been emptied.
-        activity.setContentView(Container);
+        activity.setContentView(container);
 
     }
 
