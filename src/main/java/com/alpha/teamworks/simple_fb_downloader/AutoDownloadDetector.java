@@ -37,21 +37,21 @@ public class AutoDownloadDetector extends AsyncTask<String, Boolean, ArrayList> 
         extension = extension.substring(extension.lastIndexOf('.')+1, extension.length());
         // getFileLength opens a connection, which is why this work runs in the background.
         currentDownload= new DownloadStructure(url,getFileNameFromUrl(url),getFileLength(url),new FileType().isMedia(extension));
-        boolean flag= false;
+        boolean isDuplicate= false;
         if (downloads!=null){
             for (DownloadStructure download:downloads){
 
                 // DownloadStructure.equals decides duplicates. A match leaves the list unchanged
                 // and shows no notice.
                 if(currentDownload.equals( download)){
-                    flag= true;}
+                    isDuplicate= true;}
 
             }
         }
         else {downloads=  new ArrayList<>();
-            flag= false;
+            isDuplicate= false;
         }
-        if(!flag){
+        if(!isDuplicate){
             // This changes the caller's list in place. For example, [A, B] plus new C becomes [B,
             // A, C].
             Collections.reverse(downloads);
@@ -102,24 +102,24 @@ public class AutoDownloadDetector extends AsyncTask<String, Boolean, ArrayList> 
             return result;
         }
         String filePath = fromUrl.getPath();
-        String[] paths=filePath.split("[\\\\/]");
+        String[] segments=filePath.split("[\\\\/]");
         // A path of only slashes, such as "/", splits into no segments.
-        if (paths!=null && paths.length>0)
+        if (segments!=null && segments.length>0)
         {
-            String[] relativePaths=paths[paths.length-1].split("\\.");
-            if (relativePaths!=null && relativePaths.length>1)
+            String[] namePieces=segments[segments.length-1].split("\\.");
+            if (namePieces!=null && namePieces.length>1)
             {
-                int relativePathsLength=relativePaths.length;
-                for (int i=0;i<relativePathsLength;i++){
-                    if (i<relativePaths.length-1){
-                        result+=relativePaths[i];
-                        if (i<relativePathsLength-2) {
+                int namePiecesLength=namePieces.length;
+                for (int i=0;i<namePiecesLength;i++){
+                    if (i<namePieces.length-1){
+                        result+=namePieces[i];
+                        if (i<namePiecesLength-2) {
                             result += ".";
                         }
                     }
 
                 }
-                result+=("."+relativePaths[relativePathsLength-1]);
+                result+=("."+namePieces[namePiecesLength-1]);
             }
 
         }

@@ -28,8 +28,8 @@ public class MultiTouchListener implements View.OnTouchListener {
 
                 ViewGroup.MarginLayoutParams params = new ViewGroup.MarginLayoutParams(v.getLayoutParams());
                 int left  = (int)(eventX - touchStartX);
-                int right = (int)(eventY - touchStartY);
-                params.setMargins(left, right, 0, 0);
+                int top = (int)(eventY - touchStartY);
+                params.setMargins(left, top, 0, 0);
                 RelativeLayout.LayoutParams srcParams = new RelativeLayout.LayoutParams(params) ;
                 v.setLayoutParams(srcParams);
                 break;

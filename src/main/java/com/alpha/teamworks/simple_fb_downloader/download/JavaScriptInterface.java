@@ -4,9 +4,6 @@ import android.webkit.JavascriptInterface;
 
 import com.alpha.teamworks.simple_fb_downloader.MainActivity;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.jsoup.nodes.Element;
@@ -33,17 +30,16 @@ public class JavaScriptInterface {
         String host = activity.pageHost;
         if (host == null || !(host.equals("facebook.com") || host.endsWith(".facebook.com"))) return;
 
-        List<String> list = new ArrayList<String>();
         Document document = Jsoup.parse(html);
-        Elements metaOgImage = document.select("[src]");
-        for (Element src : metaOgImage) {
-            if (src.tagName().equals("video")) {
+        Elements elementsWithSrc = document.select("[src]");
+        for (Element element : elementsWithSrc) {
+            if (element.tagName().equals("video")) {
                 // The html is parsed without a base URI, so a relative src resolves to an empty
                 // string, and the length check skips it.
-                String smurl = src.attr("abs:src");
+                String videoUrl = element.attr("abs:src");
 
-                if (smurl != null && smurl.length() > 3) {
-                    activity.setVideoUrl(smurl);
+                if (videoUrl != null && videoUrl.length() > 3) {
+                    activity.setVideoUrl(videoUrl);
                 }
             }
 
