@@ -120,11 +120,11 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
-                SharedPreferences classPreferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getBaseContext());
-                if (classPreferences.getBoolean("firstStart", true)) {
+                SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(MainActivity.this.getBaseContext());
+                if (preferences.getBoolean("firstStart", true)) {
                     Intent intent = new Intent(MainActivity.this, IntroActivity.class);
                     MainActivity.this.startActivity(intent);
-                    SharedPreferences.Editor edit=classPreferences.edit();
+                    SharedPreferences.Editor edit=preferences.edit();
                     edit.putBoolean("firstStart",false);
                     edit.apply();
 
@@ -152,14 +152,14 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             floatingActionMenu = (FloatingActionMenu)getLayoutInflater().inflate(R.layout.floating_action_menu_mini,null);
         }
         topLayout.addView(floatingActionMenu);
-        FloatingActionButton tempFloatingActionButton = (FloatingActionButton) floatingActionMenu.findViewById(R.id.menu_item_move);
-        tempFloatingActionButton.setOnTouchListener(new OnSwipeTouchListener(this) {
+        FloatingActionButton moveButton = (FloatingActionButton) floatingActionMenu.findViewById(R.id.menu_item_move);
+        moveButton.setOnTouchListener(new OnSwipeTouchListener(this) {
             float x,y;
             @Override
             public boolean onTouch(View v, MotionEvent motionEvent) {
-                int eid = motionEvent.getAction();
+                int action = motionEvent.getAction();
                 View view = floatingActionMenu;
-                switch (eid){
+                switch (action){
                     case MotionEvent.ACTION_MOVE :
                         //margin padding
                         int marginValue=32;
@@ -248,7 +248,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         webSettings.setSupportMultipleWindows(true);
         webView.addJavascriptInterface(new JavaScriptInterface(this), "HTMLOUT");
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             webSettings.setMediaPlaybackRequiresUserGesture(true);
         }
 
@@ -328,8 +328,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     public void setVideoUrl(String url) {
-        AutoDownloadDetector autoDownloadDetector = new AutoDownloadDetector(MainActivity.this, downloads);
-        autoDownloadDetector.execute(url);
+        new AutoDownloadDetector(MainActivity.this, downloads).execute(url);
     }
 
     public void hideNewDownloadDetected() {
@@ -403,8 +402,8 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     }
 
     public void gorToHelpActivity(View view) {
-        Intent goToHowToLoadActivity=new Intent(MainActivity.this, HelpActivity.class);
-        startActivity(goToHowToLoadActivity);
+        Intent goToHelpActivity=new Intent(MainActivity.this, HelpActivity.class);
+        startActivity(goToHelpActivity);
     }
 
 
@@ -579,10 +578,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
     private static boolean isTabletDevice(Context activityContext) {
         // Verifies if the Generalized Size of the device is at least LARGE to be
         // considered a Tablet
-        boolean xlarge = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= 3);
+        boolean large = ((activityContext.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE);
 
         // If large, checks if the density is one of the standard densities
-        if (xlarge) {
+        if (large) {
             DisplayMetrics metrics = new DisplayMetrics();
             Activity activity = (Activity) activityContext;
             activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
