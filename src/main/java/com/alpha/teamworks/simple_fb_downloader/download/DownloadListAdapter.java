@@ -46,10 +46,10 @@ public class DownloadListAdapter extends ArrayAdapter {
     boolean dialogShowing = false;
     DialogFragment dialogFragment;
 
-    public DownloadListAdapter(DialogFragment dialogFragment, MainActivity activity, ArrayList<DownloadStructure> urls, VideoView videoView) {
-        super(activity, R.layout.download_list_detail, urls);
+    public DownloadListAdapter(DialogFragment dialogFragment, MainActivity activity, ArrayList<DownloadStructure> downloads, VideoView videoView) {
+        super(activity, R.layout.download_list_detail, downloads);
         this.activity = activity;
-        this.downloads = urls;
+        this.downloads = downloads;
         this.videoView = videoView;
         this.dialogFragment = dialogFragment;
     }
@@ -165,7 +165,7 @@ public class DownloadListAdapter extends ArrayAdapter {
      * Shows the adapter's VideoView and plays the given URL with media controls. Any exception
      * while setting up is only printed.
      */
-    private void playVideo(VideoView videoView, String videoId) {
+    private void playVideo(VideoView videoView, String videoUrl) {
 
         this.videoView.setVisibility(View.VISIBLE);
 
@@ -183,7 +183,7 @@ public class DownloadListAdapter extends ArrayAdapter {
 
             mediaController.setAnchorView(videoView);
 
-            Uri video = Uri.parse(videoId);
+            Uri video = Uri.parse(videoUrl);
             videoView.setMediaController(mediaController);
             videoView.setVideoURI(video);
 
@@ -247,10 +247,9 @@ public class DownloadListAdapter extends ArrayAdapter {
 
         file.setWritable(true);
 
-        int SDK_INT = Build.VERSION.SDK_INT;
         // Below API 16 this package's DownloadManager is used. Otherwise the platform download
         // service is used.
-        if (SDK_INT < 16) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             DownloadManager.Request request = new DownloadManager.Request(Uri.parse(baseUrl));
             request.setDestinationInExternalPublicDir(Environment.DIRECTORY_MOVIES, "Facebook Video" + "/" + baseName + "." + extension);
             request.setShowRunningNotification(true);
