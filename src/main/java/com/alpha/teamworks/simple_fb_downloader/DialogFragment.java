@@ -36,7 +36,7 @@ public class DialogFragment extends Fragment implements Updateable {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        videoView = (VideoView) view.findViewById(R.id.videoView);
+        videoView = view.findViewById(R.id.videoView);
         videoView.setVisibility(View.GONE);
 
         setupInterstitialAd();
@@ -54,11 +54,11 @@ public class DialogFragment extends Fragment implements Updateable {
         // With no download list yet, the ListView keeps its current adapter, but the native ad
         // still loads.
         if (mainActivity.downloads != null) {
-            ListView listView = (ListView) view.findViewById(R.id.downloadlistView);
+            ListView listView = view.findViewById(R.id.downloadlistView);
             listView.setAdapter(new DownloadListAdapter(this, mainActivity, mainActivity.downloads, videoView));
         }
 
-        NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) view.findViewById(R.id.nativAdView);
+        NativeExpressAdView nativeExpressAdView = view.findViewById(R.id.nativAdView);
         AdRequest nativeAdRequest = new AdRequest.Builder().addTestDevice("YOUR_DEVICE_ID").build();
         nativeExpressAdView.loadAd(nativeAdRequest);
     }

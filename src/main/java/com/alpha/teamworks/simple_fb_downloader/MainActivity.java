@@ -140,10 +140,10 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenHeight = displayMetrics.heightPixels;
         screenWidth = displayMetrics.widthPixels;
-        topLayout = (RelativeLayout) findViewById(R.id.toplayout);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
-        downloadText = (TextView) findViewById(R.id.downloadText);
-        floatingActionMenu = (FloatingActionMenu) findViewById(R.id.floatingActionMenu);
+        topLayout = findViewById(R.id.toplayout);
+        progressBar = findViewById(R.id.progress);
+        downloadText = findViewById(R.id.downloadText);
+        floatingActionMenu = findViewById(R.id.floatingActionMenu);
 
         //Inflate the right view based on device size
         if (isTabletDevice(MainActivity.this)) {
@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             floatingActionMenu = (FloatingActionMenu)getLayoutInflater().inflate(R.layout.floating_action_menu_mini,null);
         }
         topLayout.addView(floatingActionMenu);
-        FloatingActionButton moveButton = (FloatingActionButton) floatingActionMenu.findViewById(R.id.menu_item_move);
+        FloatingActionButton moveButton = floatingActionMenu.findViewById(R.id.menu_item_move);
         moveButton.setOnTouchListener(new OnSwipeTouchListener(this) {
             float x,y;
             @Override
@@ -187,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             }
         });
 
-        viewPager = (ViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
         viewPager.setAdapter(new MainPagerAdapter(getSupportFragmentManager()));
         viewPager.addOnPageChangeListener(this);
     }
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
             public void run() {
 
                 MobileAds.initialize(getApplicationContext(), "ADMOB_APP_ID_PLACEHOLDER");
-                AdView mAdView = (AdView) MainActivity.this.findViewById(R.id.adView);
+                AdView mAdView = MainActivity.this.findViewById(R.id.adView);
                 AdRequest adRequest = new AdRequest.Builder().build();
                 mAdView.loadAd(adRequest);
 
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.download_pemission_explained);
         dialog.setCancelable(true);
-        Button closeDialogBtn = (Button) dialog.findViewById(R.id.closeDialog);
+        Button closeDialogBtn = dialog.findViewById(R.id.closeDialog);
         closeDialogBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -631,9 +631,9 @@ public class MainActivity extends AppCompatActivity implements ViewPager.OnPageC
         customDialog.setContentView(R.layout.custom_url_loader);
         lp.height=customDialog.getWindow().getAttributes().height;
         customDialog.getWindow().setAttributes(lp);
-        Button noButton = (Button) customDialog.findViewById(R.id.button_no);
-        Button loadButton = (Button)customDialog.findViewById(R.id.button_load_url);
-        final EditText customUrl= (EditText) customDialog.findViewById(R.id.custom_url);
+        Button noButton = customDialog.findViewById(R.id.button_no);
+        Button loadButton = customDialog.findViewById(R.id.button_load_url);
+        final EditText customUrl= customDialog.findViewById(R.id.custom_url);
         noButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -210,13 +210,13 @@ public class DownloadListAdapter extends ArrayAdapter {
         Button playButton;
 
         ViewHolder(View view) {
-            mimeTypeView = (TextView) view
+            mimeTypeView = view
                     .findViewById(R.id.mimiType);
-            downloadButton = (Button) view.findViewById(R.id.download);
+            downloadButton = view.findViewById(R.id.download);
 
-            deleteButton = (Button) view.findViewById(R.id.deleteButton);
-            playButton = (Button) view.findViewById(R.id.playButton);
-            sizeView = (TextView) view.findViewById(R.id.size);
+            deleteButton = view.findViewById(R.id.deleteButton);
+            playButton = view.findViewById(R.id.playButton);
+            sizeView = view.findViewById(R.id.size);
         }
     }
 
@@ -279,9 +279,9 @@ public class DownloadListAdapter extends ArrayAdapter {
      */
     void trackDownload(final long downloadId, final DownloadManager downloadManager, String baseName, final String sizeString) throws CursorIndexOutOfBoundsException {
         final LinearLayout progressContainer = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.progressbar_container, null);
-        ImageButton cancelButton = (ImageButton) progressContainer.findViewById(R.id.cancel_button);
-        final ProgressBar progressBar = (ProgressBar) progressContainer.findViewById(R.id.downloadProgressBar);
-        LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.downloadScrollView);
+        ImageButton cancelButton = progressContainer.findViewById(R.id.cancel_button);
+        final ProgressBar progressBar = progressContainer.findViewById(R.id.downloadProgressBar);
+        LinearLayout linearLayout = activity.findViewById(R.id.downloadScrollView);
 
         linearLayout.addView(progressContainer);
         progressBar.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_IN);
@@ -375,9 +375,9 @@ public class DownloadListAdapter extends ArrayAdapter {
      */
     void trackDownload(final long downloadId, final android.app.DownloadManager downloadManager, String baseName, final String sizeString) throws CursorIndexOutOfBoundsException {
         final LinearLayout progressContainer = (LinearLayout) activity.getLayoutInflater().inflate(R.layout.progressbar_container, null);
-        ImageButton cancelButton = (ImageButton) progressContainer.findViewById(R.id.cancel_button);
-        final ProgressBar progressBar = (ProgressBar) progressContainer.findViewById(R.id.downloadProgressBar);
-        LinearLayout linearLayout = (LinearLayout) activity.findViewById(R.id.downloadScrollView);
+        ImageButton cancelButton = progressContainer.findViewById(R.id.cancel_button);
+        final ProgressBar progressBar = progressContainer.findViewById(R.id.downloadProgressBar);
+        LinearLayout linearLayout = activity.findViewById(R.id.downloadScrollView);
 
         linearLayout.addView(progressContainer);
         progressBar.getProgressDrawable().setColorFilter(Color.RED, android.graphics.PorterDuff.Mode.SRC_IN);

@@ -28,8 +28,8 @@ public class DownloadedVideoActivity extends AppCompatActivity {
         final File folder = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Facebook Video");
         final String[] names = folder.list() != null ? folder.list() : new String[0];
         Arrays.sort(names);
-        final VideoView videoView = (VideoView) findViewById(R.id.downloadedVideoView);
-        ListView listView = (ListView) findViewById(R.id.downloadedVideoList);
+        final VideoView videoView = findViewById(R.id.downloadedVideoView);
+        ListView listView = findViewById(R.id.downloadedVideoList);
         listView.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, names));
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
