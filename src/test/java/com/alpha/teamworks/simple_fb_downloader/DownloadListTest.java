@@ -84,7 +84,7 @@ public class DownloadListTest extends AppTest {
         start();
         for (DownloadStructure entry : entries) activity.downloads.add(entry);
         activity.onPageScrollStateChanged(ViewPager.SCROLL_STATE_IDLE);
-        list = (ListView) activity.findViewById(R.id.downloadlistView);
+        list = activity.findViewById(R.id.downloadlistView);
     }
 
     private View row(int position) {
@@ -127,7 +127,7 @@ public class DownloadListTest extends AppTest {
     public void playShowsTheVideoViewPlayingTheRowsUrl() throws Exception {
         showList(new DownloadStructure(url("/clip.mp4"), "clip.mp4", "1536", true));
         row(0).findViewById(R.id.playButton).performClick();
-        VideoView videoView = (VideoView) activity.findViewById(R.id.videoView);
+        VideoView videoView = activity.findViewById(R.id.videoView);
         assertEquals(View.VISIBLE, videoView.getVisibility());
         ShadowVideoView shadow = shadowOf(videoView);
         assertEquals(url("/clip.mp4"), shadow.getVideoURIString());
@@ -142,7 +142,7 @@ public class DownloadListTest extends AppTest {
                 new DownloadStructure(url("/report.pdf"), "report.pdf", "1536", false),
                 new DownloadStructure(url("/notes.txt"), "notes.txt", "1536", false));
         PlatformDownloads downloads = Shadow.extract(activity.getSystemService(Context.DOWNLOAD_SERVICE));
-        LinearLayout rows = (LinearLayout) activity.findViewById(R.id.downloadScrollView);
+        LinearLayout rows = activity.findViewById(R.id.downloadScrollView);
 
         row(0).findViewById(R.id.download).performClick();
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MOVIES), "Facebook Video/clip.mp4");

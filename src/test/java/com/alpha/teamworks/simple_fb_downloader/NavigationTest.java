@@ -211,7 +211,7 @@ public class NavigationTest extends AppTest {
         int[] hidden = {0};
         WebChromeClient.CustomViewCallback callback = () -> hidden[0]++;
         View video = new View(activity);
-        ViewGroup content = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup content = activity.findViewById(android.R.id.content);
         chrome.onShowCustomView(video, callback);
         FrameLayout frame = (FrameLayout) video.getParent();
         assertSame(content, frame.getParent());

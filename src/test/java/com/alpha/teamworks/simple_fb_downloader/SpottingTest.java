@@ -46,7 +46,7 @@ public class SpottingTest extends AppTest {
         shadowOf(activity.webView).getDownloadListener().onDownloadStart(url("/"), "", "", "text/html", -1);
         waitForNewest(4, "");
         activity.onPageScrollStateChanged(0);
-        ListView list = (ListView) activity.findViewById(R.id.downloadlistView);
+        ListView list = activity.findViewById(R.id.downloadlistView);
         assertEquals("", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.mimiType)).getText().toString());
 
         client.onLoadResource(activity.webView, url("/v/clip.mp4"));
